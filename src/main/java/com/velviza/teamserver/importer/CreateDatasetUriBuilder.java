@@ -1,0 +1,58 @@
+package com.velviza.teamserver.importer;
+
+import net.sourceforge.processdash.DashboardContext;
+import net.sourceforge.processdash.ui.Browser;
+import net.sourceforge.processdash.util.HTMLUtils;
+import net.sourceforge.processdash.util.StringUtils;
+
+class CreateDatasetUriBuilder implements ServerImportConstants {
+
+    private String serverBaseUrl;
+
+    private String owner;
+
+    private DashboardContext ctx;
+
+    private boolean isTeamDashboard;
+
+
+    public CreateDatasetUriBuilder(String serverBaseUrl, String owner,
+            DashboardContext ctx) {
+        this.serverBaseUrl = serverBaseUrl;
+        this.owner = owner;
+        this.ctx = ctx;
+        this.isTeamDashboard = TeamProjectHelper.isTeamDashboard();
+    }
+
+    public String getDatasetUri() {
+        StringBuffer result = new StringBuffer();
+        result.append(serverBaseUrl).append("/pub/Import/CreateDataset.do");
+
+        // add the owner parameter
+        DatasetDetailsHelper details = new DatasetDetailsHelper(ctx);
+        HTMLUtils.appendQuery(result, "owner",
+            StringUtils.hasValue(owner) ? owner : details.getUsername());
+
+        // add the dataset type/name parameters
+        if (isTeamDashboard) {
+            HTMLUtils.appendQuery(result, "type", "team");
+            HTMLUtils.appendQuery(result, "name", details
+                    .getDatasetName());
+        } else {
+            HTMLUtils.appendQuery(result, "type",
+                "personal");
+        }
+
+        // set a continuation URI instructing the server to continue to
+        // our "dataset created" screen.
+        String continuationUri = Browser.mapURL("/pdes-import/wizard?page=datasetCreated");
+        HTMLUtils.appendQuery(result, "returnTo",
+                              continuationUri);
+
+        // a note explaining the origins of this dataset
+        HTMLUtils.appendQuery(result, "notes", details.getNotes());
+
+        return result.toString();
+    }
+
+}
