@@ -13,7 +13,7 @@ import net.sourceforge.processdash.tool.bridge.impl.FileResourceCollectionStrate
 import net.sourceforge.processdash.tool.bridge.impl.TeamServerPointerFile;
 import net.sourceforge.processdash.util.HTMLUtils;
 
-class AbstractImportTask {
+abstract class AbstractImportTask {
 
     protected File targetDirectory;
 
@@ -31,6 +31,9 @@ class AbstractImportTask {
         this.serverDataUrl = serverDataUrl;
         this.errCodePrefix = errCodePrefix;
     }
+
+
+    public abstract void run() throws ServerImportException;
 
 
     protected void copyFiles(File fromDir,
