@@ -1,0 +1,4 @@
+/* Stand-in for the Process Dashboard (the host program), not the real thing. */
+package net.sourceforge.processdash.tool.bridge;
+
+public enum ResourceCollectionType { TeamProjectData }
