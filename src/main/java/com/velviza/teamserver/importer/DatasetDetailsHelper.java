@@ -97,7 +97,7 @@ class DatasetDetailsHelper {
             "" };
 
     private static final Pattern UNIX_USERNAME_PATTERN = Pattern.compile(
-        "^\\S+\\s+\\d+\\s+(\\S+)", Pattern.MULTILINE);
+        "^\\S+ +\\d+ +(\\S+)", Pattern.MULTILINE);
 
 
     private String[] buildCommandLine(String[] cmdLine, File locationArg) {
