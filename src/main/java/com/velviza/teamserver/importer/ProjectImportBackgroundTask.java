@@ -8,9 +8,9 @@ import net.sourceforge.processdash.tool.bridge.client.TeamServerSelector;
 
 public class ProjectImportBackgroundTask implements Runnable {
 
-    private static final String ENABLED_SETTING = "pdesImport.projectMigrationNeeded";
+    static final String ENABLED_SETTING = "pdesImport.projectMigrationNeeded";
 
-    private static final String DATA_REDIRECT_SETTING = "ExternalResourceManager.dataSubdirRedirect";
+    static final String DATA_REDIRECT_SETTING = "ExternalResourceManager.dataSubdirRedirect";
 
     private static final String MIGRATION_URI =
         "/pdes-import/wizard?page=importProjectsBackground";
