@@ -129,7 +129,8 @@ abstract class AbstractImportTask {
 
     protected void makeFilesReadOnly() {
         for (File f : targetDirectory.listFiles())
-            f.setReadOnly();
+            if (f.isFile())
+                f.setReadOnly();
     }
 
 

@@ -47,8 +47,14 @@ public class ImportTasksTest extends ImportTestSupport {
         assertTrue(new File(serverDir, "ds1/data.properties").isFile());
         assertTrue(read(new File(dir, "teamServer.xml")).contains("instanceURL=\"" + bridgeUrl + "/ds1\""));
         assertTrue(new File(dir, "00-This-Directory-is-Obsolete.txt").isFile());
-        assertFalse(Files.getPosixFilePermissions(new File(dir, "pspdash.ini")
-                .toPath()).contains(PosixFilePermission.OWNER_WRITE));
+        assertFalse(isWritable(new File(dir, "pspdash.ini")));
+        // a team project folder inside stays open for its own migration
+        assertTrue(isWritable(new File(dir, "teamdata")));
+    }
+
+    private static boolean isWritable(File f) throws Exception {
+        return Files.getPosixFilePermissions(f.toPath()).contains(
+            PosixFilePermission.OWNER_WRITE);
     }
 
     @Test
