@@ -2,7 +2,6 @@
 package net.sourceforge.processdash.net.http;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -17,6 +16,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
+import net.sourceforge.processdash.tool.bridge.client.ResourceBridgeClient;
 import net.sourceforge.processdash.util.HTMLUtils;
 
 /** The dashboard's web server, on 127.0.0.1. It also answers the
@@ -81,13 +81,8 @@ public class WebServer {
 
     /** Fetches a page of this server. */
     public String getRequestAsString(String uri) throws IOException {
-        InputStream in = new URL("http://127.0.0.1:" + port + uri).openStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1)
-            buf.write(c);
-        in.close();
-        return buf.toString("UTF-8");
+        return new String(ResourceBridgeClient.read(new URL("http://127.0.0.1:"
+                + port + uri).openStream()), "UTF-8");
     }
 
     /** Encodes each segment of a path, keeping the slashes. */
