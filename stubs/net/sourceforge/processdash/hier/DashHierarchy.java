@@ -15,9 +15,9 @@ public class DashHierarchy {
     /** Adds the node at a path with the given ID, making its parents as
      * needed. */
     public void add(String path, String id) {
-        String parent = path.substring(0, Math.max(0, path.lastIndexOf('/')));
         if (!children.containsKey(path)) {
-            if (parent.length() > 0 && !children.containsKey(parent))
+            String parent = path.substring(0, Math.max(0, path.lastIndexOf('/')));
+            if (parent.length() > 0)
                 add(parent, null);
             children.put(path, new ArrayList<PropertyKey>());
             getChildren(parent).add(new PropertyKey(path));
