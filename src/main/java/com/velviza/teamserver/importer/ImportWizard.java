@@ -16,7 +16,9 @@ import net.sourceforge.processdash.util.StringUtils;
 /** The import wizard, served by the dashboard at /pdes-import/wizard.
  * It asks for the server's URL, has the server create a dataset, then
  * moves the data into it.  Every page is refused unless the import was
- * started through {@link StartImportAction}.
+ * started through {@link StartImportAction}; after a restart,
+ * {@link ProjectImportBackgroundTask} arms the flag itself before it asks
+ * for the team projects' page.
  */
 public class ImportWizard extends HttpServlet implements ServerImportConstants {
 
