@@ -26,31 +26,32 @@ class CreateDatasetUriBuilder implements ServerImportConstants {
 
     public String getDatasetUri() {
         StringBuffer result = new StringBuffer();
-        result.append(serverBaseUrl).append("/pub/Import/CreateDataset.do");
+        result.append(serverBaseUrl).append(CREATE_DATASET_URI);
 
         // add the owner parameter
         DatasetDetailsHelper details = new DatasetDetailsHelper(ctx);
-        HTMLUtils.appendQuery(result, "owner",
+        HTMLUtils.appendQuery(result, DATASET_OWNER_PARAM,
             StringUtils.hasValue(owner) ? owner : details.getUsername());
 
         // add the dataset type/name parameters
         if (isTeamDashboard) {
-            HTMLUtils.appendQuery(result, "type", "team");
-            HTMLUtils.appendQuery(result, "name", details
+            HTMLUtils.appendQuery(result, DATASET_TYPE_PARAM,
+                DATASET_TYPE_TEAM);
+            HTMLUtils.appendQuery(result, DATASET_NAME_PARAM, details
                     .getDatasetName());
         } else {
-            HTMLUtils.appendQuery(result, "type",
-                "personal");
+            HTMLUtils.appendQuery(result, DATASET_TYPE_PARAM,
+                DATASET_TYPE_PERSONAL);
         }
 
         // set a continuation URI instructing the server to continue to
         // our "dataset created" screen.
         String continuationUri = Browser.mapURL("/pdes-import/wizard?page=datasetCreated");
-        HTMLUtils.appendQuery(result, "returnTo",
+        HTMLUtils.appendQuery(result, DATASET_CONTINUATION_PARAM,
                               continuationUri);
 
         // a note explaining the origins of this dataset
-        HTMLUtils.appendQuery(result, "notes", details.getNotes());
+        HTMLUtils.appendQuery(result, DATASET_NOTES_PARAM, details.getNotes());
 
         return result.toString();
     }
