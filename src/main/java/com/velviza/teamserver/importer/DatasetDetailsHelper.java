@@ -8,8 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sourceforge.processdash.DashboardContext;
-import net.sourceforge.processdash.ProcessDashboard;
-import net.sourceforge.processdash.tool.bridge.client.WorkingDirectory;
 import net.sourceforge.processdash.util.RuntimeUtils;
 
 class DatasetDetailsHelper {
@@ -101,7 +99,7 @@ class DatasetDetailsHelper {
 
 
     private String[] buildCommandLine(String[] cmdLine, File locationArg) {
-        String[] result = (String[]) cmdLine.clone();
+        String[] result = cmdLine.clone();
         result[result.length - 1] = locationArg.getAbsolutePath();
         return result;
     }
@@ -185,8 +183,7 @@ class DatasetDetailsHelper {
 
 
     static File getDataDirectory(DashboardContext ctx) {
-        WorkingDirectory dir = ((ProcessDashboard) ctx).getWorkingDirectory();
-        return dir.getDirectory();
+        return ctx.getWorkingDirectory().getDirectory();
     }
 
 
