@@ -72,9 +72,7 @@ public class AddOnInstaller {
         } catch (UnsupportedEncodingException e) {
             return null;
         }
-        File jarFile = new File(jarFileName).getAbsoluteFile();
-
-        return jarFile;
+        return new File(jarFileName).getAbsoluteFile();
     }
 
 
@@ -83,8 +81,7 @@ public class AddOnInstaller {
         File templateDir = new File(appDir, "Templates");
         templateDir.mkdirs();
 
-        File destJar = validateInstallationTarget(templateDir, selfJar);
-        return destJar;
+        return validateInstallationTarget(templateDir, selfJar);
     }
 
 
