@@ -112,7 +112,7 @@ class TeamProjectImportTask extends AbstractImportTask
         copyFiles(targetDirectory, TeamDataDirStrategy.INSTANCE, serverDataUrl);
         if (targetDissDir.isDirectory())
             copyFiles(targetDissDir, TeamDataDirStrategy.INSTANCE, serverDataUrl
-                    + "-" + "disseminate");
+                    + "-disseminate");
     }
 
 
@@ -142,7 +142,7 @@ class TeamProjectImportTask extends AbstractImportTask
     private void writeTeamServerFiles() throws ServerImportException {
         writeTeamServerFile(targetDirectory, projectID);
         if (targetDissDir.isDirectory())
-            writeTeamServerFile(targetDissDir, projectID + "-" + "disseminate");
+            writeTeamServerFile(targetDissDir, projectID + "-disseminate");
     }
 
 
